@@ -59,8 +59,12 @@ public final class GamePhone {
 	 * Opens the map entry with the given label.
 	 */
 	public static GameScreen openFromMap(String label) throws InterruptedException {
-		for (int i = 0; !ShopScene.labels[((ShopScene) Game.scene).cursor].equals(label); i++) {
-			press(DOWN);
+		int entry = 0;
+		while (!ShopScene.labels[entry].equals(label)) {
+			entry++;
+		}
+		while (((ShopScene) Game.scene).cursor != entry) {
+			press(((ShopScene) Game.scene).cursor < entry ? DOWN : UP);
 		}
 		press(FIRE);
 		return Game.screen;
