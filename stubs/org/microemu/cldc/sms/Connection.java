@@ -37,8 +37,16 @@ public class Connection implements ClosedConnection, MessageConnection {
 		};
 	}
 
+	/**
+	 * Takes about a second, as a network would, then refuses unless paid.
+	 */
 	public void send(Message message) throws IOException {
 		System.out.println("sms to " + address + ": " + ((TextMessage) message).getPayloadText());
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			throw new IOException("interrupted");
+		}
 		if (!paid) {
 			throw new IOException("billing refused: unpaid");
 		}
