@@ -109,7 +109,6 @@ public final class GameData {
 			return null;
 		}
 		ItemDef character = new ItemDef();
-		character.id = id;
 		character.attributes = roleAttributes[(id - 1)];
 		character.skills = roleSkills[(id - 1)];
 		character.allowedEquipTypes = roleEquipTypes[(id - 1)];

@@ -102,7 +102,9 @@ public final class GameState {
 			break;
 		case 4:
 			if (screen.skillIds == null) {
-				stepOrBack(screen, key == Canvas.FIRE ? 0 : key);
+				if (key == Constants.cancelKey) {
+					screen.navigateDown();
+				}
 			} else if (key == Canvas.FIRE) {
 				if (screen.heroes[screen.heroIndex].stats[5] >= screen.skillMp[(screen.skillIds[screen.skillCursor] - 1)]) {
 					screen.partnerIndex = 0;
@@ -124,7 +126,9 @@ public final class GameState {
 			break;
 		case 6:
 			if (GameData.itemInventory == null) {
-				stepOrBack(screen, key == Canvas.FIRE ? 0 : key);
+				if (key == Constants.cancelKey) {
+					screen.navigateDown();
+				}
 			} else if (key == Canvas.FIRE) {
 				if (GameData.itemTypes[(GameData.itemInventory[screen.itemCursor][0] - 1)] == 1) {
 					screen.partnerIndex = 0;

@@ -2,7 +2,6 @@
  * A character's definition from role.txt.
  */
 public final class ItemDef {
-	public byte id;
 	/**
 	 * The starting stats in Hero.stats order (0 to 16), then [17] the affinity (好感).
 	 */

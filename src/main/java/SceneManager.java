@@ -13,7 +13,6 @@ public final class SceneManager {
 	}
 
 	public static void paintSoftKeys(Graphics graphics) {
-		graphics.setColor(0xFFFFFF);
 		Utils.drawOutlinedString(graphics, labels[(softKeys - 1)][0], 2, GameData.screenHeight, 0xFFFFFF, 0, Graphics.BOTTOM | Graphics.LEFT);
 		Utils.drawOutlinedString(graphics, labels[(softKeys - 1)][1], GameData.screenWidth - 2, GameData.screenHeight, 0xFFFFFF, 0,
 				Graphics.BOTTOM | Graphics.RIGHT);

@@ -38,7 +38,7 @@ public final class Utils {
 	/**
 	 * The text after sep on each line of the section, or null when the section is missing.
 	 */
-	private static String[] sectionValues(String text, String name, String end, String sep) {
+	public static String[] parseStrings(String text, String name, String end, String sep) {
 		Vector values = null;
 		int start = 0;
 		while (start < text.length()) {
@@ -66,15 +66,11 @@ public final class Utils {
 		return result;
 	}
 
-	public static String[] parseStrings(String text, String name, String end, String sep) {
-		return sectionValues(text, name, end, sep);
-	}
-
 	/**
 	 * The first field of each value, up to fieldSep.
 	 */
 	public static String[] parseStringFields(String text, String name, String end, String sep, String fieldSep) {
-		String[] values = sectionValues(text, name, end, sep);
+		String[] values = parseStrings(text, name, end, sep);
 		for (int i = 0; (values != null) && (i < values.length); i++) {
 			if (values[i].indexOf(fieldSep) >= 0) {
 				values[i] = values[i].substring(0, values[i].indexOf(fieldSep));
@@ -84,7 +80,7 @@ public final class Utils {
 	}
 
 	public static byte[] parseBytes(String text, String name, String end, String sep) {
-		String[] values = sectionValues(text, name, end, sep);
+		String[] values = parseStrings(text, name, end, sep);
 		if (values == null) {
 			return null;
 		}
@@ -96,7 +92,7 @@ public final class Utils {
 	}
 
 	public static short[] parseShorts(String text, String name, String end, String sep) {
-		String[] values = sectionValues(text, name, end, sep);
+		String[] values = parseStrings(text, name, end, sep);
 		if (values == null) {
 			return null;
 		}
@@ -111,7 +107,7 @@ public final class Utils {
 	 * One row per line, its comma-separated values; an empty value gives a null row.
 	 */
 	public static byte[][] parseByteTable(String text, String name, String end, String sep) {
-		String[] values = sectionValues(text, name, end, sep);
+		String[] values = parseStrings(text, name, end, sep);
 		if (values == null) {
 			return null;
 		}
