@@ -88,10 +88,8 @@ public final class GameState {
 			}
 			break;
 		case 2:
-			if (key == Canvas.LEFT) {
-				screen.heroIndex = (byte) Math.max(0, screen.heroIndex - 1);
-			} else if (key == Canvas.RIGHT) {
-				screen.heroIndex = (byte) Math.min(screen.heroes.length - 1, screen.heroIndex + 1);
+			if ((key == Canvas.LEFT) || (key == Canvas.RIGHT)) {
+				screen.heroIndex = moveInGrid(key, screen.heroIndex, 1, screen.heroes.length);
 			} else if (key == Constants.cancelKey) {
 				screen.navigateDown();
 			}
