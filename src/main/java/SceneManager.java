@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
  * The soft-key labels, and the scene switch that the world asks for.
  */
 public final class SceneManager {
-	/** 1 on the map, 2 at the menu root, 3 inside a screen. */
+	/** 1 on the map, 2 at the menu root, 3 inside a screen, whose own bottom bar takes the labels' place. */
 	public static byte softKeys = 1;
-	private static final String[][] labels = { { "菜单", "" }, { "确定", "关闭" }, { "确定", "返回" } };
+	private static final String[][] labels = { { "菜单", "" }, { "确定", "关闭" }, { "", "" } };
 
 	public static void setSoftKeys(int set) {
 		softKeys = (byte) set;
