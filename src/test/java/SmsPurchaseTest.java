@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,11 +68,18 @@ public class SmsPurchaseTest {
 		assertEquals(7, GameData.itemInventory[0][1]);
 		assertEquals(7, screen.shopCounts[0]);
 		GamePhone.press(GamePhone.BACK);
-		GameData.chapter = 2;
+		// 褚云, the eleventh of chapter 4, is bought, then hired at full HP.
+		GameData.chapter = 4;
 		screen = GamePhone.openFromMap("雇佣");
-		GamePhone.press(GamePhone.DOWN, GamePhone.DOWN, GamePhone.FIRE);
+		for (int i = 0; i < 10; i++) {
+			GamePhone.press(GamePhone.DOWN);
+		}
+		GamePhone.press(GamePhone.FIRE);
 		GamePhone.waitForInput();
-		assertArrayEquals(new boolean[] { true, true, true, false }, screen.learnable);
+		assertTrue(screen.learnable[10]);
+		GamePhone.press(GamePhone.FIRE);
+		assertEquals("褚云", GameData.partyMembers[2].name);
+		assertEquals(124, GameData.partyMembers[2].stats[3]);
 		GamePhone.press(GamePhone.BACK);
 		GamePhone.openFromMap("等级上限");
 		GamePhone.press(GamePhone.FIRE);
