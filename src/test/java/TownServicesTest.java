@@ -16,7 +16,7 @@ public class TownServicesTest {
 	@Test
 	public void itemShopBuysAndRefusesWhenMoneyIsShort() throws Exception {
 		GameScreen screen = GamePhone.openFromMap("道具店");
-		assertEquals(8, screen.shopItems.length);
+		assertEquals(11, screen.shopItems.length);
 		GamePhone.press(GamePhone.FIRE);
 		assertEquals(0, screen.confirmMode);
 		// Three 回气丹 at 80.
@@ -102,15 +102,15 @@ public class TownServicesTest {
 		assertNull(GamePhone.openFromMap("雇佣").itemIds);
 		GamePhone.press(GamePhone.BACK);
 		// The story stand-in moves the chapter on, up to 4.
-		for (int i = 0; i < 4; i++) {
-			GamePhone.openFromMap("剧情推进");
-		}
-		assertEquals(4, GameData.chapter);
-		assertEquals(12, GamePhone.openFromMap("雇佣").itemIds.length);
-		GamePhone.press(GamePhone.BACK);
-		GameData.chapter = 3;
-		GameData.unlockedIds = new byte[] { 25 };
+		// Chapter 3 makes 25 hireable too.
+		GamePhone.openFromMap("剧情推进");
+		GamePhone.openFromMap("剧情推进");
 		assertArrayEquals(new byte[] { 13, 14, 15, 16, 17, 18, 19, 20, 25 }, GamePhone.openFromMap("雇佣").itemIds);
+		GamePhone.press(GamePhone.BACK);
+		GamePhone.openFromMap("剧情推进");
+		GamePhone.openFromMap("剧情推进");
+		assertEquals(4, GameData.chapter);
+		assertEquals(13, GamePhone.openFromMap("雇佣").itemIds.length);
 	}
 
 	@Test
@@ -146,10 +146,16 @@ public class TownServicesTest {
 		assertEquals(2, screen.craftedEquipIndex);
 		assertEquals(2, screen.materialList.length);
 		assertEquals(1, screen.skillIndex);
-		GameScreen items = new GameScreen();
-		GameData.addItem((short) 10, (byte) 1);
-		GameData.addItem((short) 11, (byte) 1);
-		GameState.craft(items, (short) 11, (short) 10);
-		assertEquals(7, items.craftedItemIndex);
+		// 灵芝 and 蛇胆, the last rows of the 道具店 but one, make 大还丹.
+		GamePhone.press(GamePhone.BACK, GamePhone.BACK);
+		GamePhone.openFromMap("道具店");
+		for (int i = 0; i < 8; i++) {
+			GamePhone.press(GamePhone.DOWN);
+		}
+		GamePhone.press(GamePhone.RIGHT, GamePhone.FIRE, GamePhone.FIRE, GamePhone.DOWN, GamePhone.RIGHT, GamePhone.FIRE, GamePhone.FIRE,
+				GamePhone.BACK);
+		screen = GamePhone.openFromMap("合成");
+		GamePhone.press(GamePhone.DOWN, GamePhone.DOWN, GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE);
+		assertEquals(7, screen.craftedItemIndex);
 	}
 }
