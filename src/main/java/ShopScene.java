@@ -32,12 +32,16 @@ public final class ShopScene extends Scene {
 	}
 
 	/**
-	 * Opens the screen of the entry under the cursor; the story entry moves the chapter on.
+	 * Opens the screen of the entry under the cursor; the story entry moves the chapter on, and
+	 * at chapter 3 makes character 25 hireable.
 	 */
 	public final void openEntry() {
 		if (cursor == entries.length) {
 			if (GameData.chapter < 4) {
 				GameData.chapter++;
+				if (GameData.chapter == 3) {
+					GameData.unlockedIds = Utils.append(GameData.unlockedIds, (byte) 25);
+				}
 			}
 			return;
 		}
