@@ -104,7 +104,9 @@ public final class GameState {
 					screen.navigateDown();
 				}
 			} else if (key == Canvas.FIRE) {
-				if (screen.heroes[screen.heroIndex].stats[5] >= screen.skillMp[(screen.skillIds[screen.skillCursor] - 1)]) {
+				if (screen.skillTypes[(screen.skillIds[screen.skillCursor] - 1)] == 2) {
+					message(screen, "这里不能使用");
+				} else if (screen.heroes[screen.heroIndex].stats[5] >= screen.skillMp[(screen.skillIds[screen.skillCursor] - 1)]) {
 					screen.partnerIndex = 0;
 					screen.navigateUp();
 				} else {

@@ -58,7 +58,7 @@ public class MenuScreensTest {
 	}
 
 	@Test
-	public void notEnoughMpGivesMessageAndStays() throws Exception {
+	public void notEnoughMpOrAnAttackSkillGivesMessageAndStays() throws Exception {
 		second.stats[5] = 5;
 		GameScreen screen = openChoice(2);
 		GamePhone.press(GamePhone.DOWN, GamePhone.FIRE, GamePhone.FIRE);
@@ -67,6 +67,12 @@ public class MenuScreensTest {
 		assertEquals(5, second.stats[5]);
 		GamePhone.press(GamePhone.BACK, GamePhone.BACK);
 		assertEquals(1, screen.screenState);
+		// The first hero's 御剑术, below 吐纳归元, attacks: not here.
+		GamePhone.press(GamePhone.FIRE, GamePhone.UP, GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE);
+		assertEquals(2, screen.skillCursor);
+		assertEquals(4, screen.screenState);
+		assertFalse(screen.inputEnabled);
+		assertEquals(60, first.stats[5]);
 	}
 
 	@Test
