@@ -255,9 +255,6 @@ public final class Utils {
 		if ((anchor & Graphics.RIGHT) != 0) {
 			return x - digits.length() * width;
 		}
-		if ((anchor & Graphics.HCENTER) != 0) {
-			return x - digits.length() * width / 2;
-		}
 		return x;
 	}
 
