@@ -67,8 +67,8 @@ public class MenuScreensTest {
 		assertEquals(5, second.stats[5]);
 		GamePhone.press(GamePhone.BACK, GamePhone.BACK);
 		assertEquals(1, screen.screenState);
-		// The first hero's 御剑术, below 吐纳归元, attacks: not here.
-		GamePhone.press(GamePhone.FIRE, GamePhone.UP, GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE);
+		// The first hero's third skill, 御剑术, attacks: not here.
+		GamePhone.press(GamePhone.FIRE, GamePhone.UP, GamePhone.FIRE, GamePhone.RIGHT, GamePhone.RIGHT, GamePhone.FIRE);
 		assertEquals(2, screen.skillCursor);
 		assertEquals(4, screen.screenState);
 		assertFalse(screen.inputEnabled);
@@ -84,12 +84,14 @@ public class MenuScreensTest {
 		GamePhone.press(GamePhone.DOWN, GamePhone.FIRE, GamePhone.RIGHT, GamePhone.FIRE, GamePhone.FIRE);
 		assertEquals(0, first.stats[3]);
 		assertEquals(75, second.stats[3]);
-		// 梵歌魂回, the third skill, on the living second hero: nothing but the MP.
-		GamePhone.press(GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE);
+		// 梵歌魂回, the third skill, on the living second hero: nothing but the MP. RIGHT steps
+		// through the skills whatever number of columns the phone's font gives.
+		GamePhone.press(GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE, GamePhone.RIGHT, GamePhone.RIGHT, GamePhone.FIRE, GamePhone.DOWN,
+				GamePhone.FIRE);
 		assertEquals(75, second.stats[3]);
 		assertEquals(10, second.stats[5]);
 		second.stats[5] = 80;
-		GamePhone.press(GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE, GamePhone.FIRE);
+		GamePhone.press(GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE, GamePhone.RIGHT, GamePhone.RIGHT, GamePhone.FIRE, GamePhone.FIRE);
 		assertEquals(60, first.stats[3]);
 		assertEquals(1, screen.screenState);
 	}
@@ -120,7 +122,7 @@ public class MenuScreensTest {
 		GameData.itemInventory = new short[][] { { 3, 2 }, { 1, 1 } };
 		GamePhone.press(GamePhone.FIRE, GamePhone.FIRE);
 		assertEquals(6, screen.screenState);
-		GamePhone.press(GamePhone.DOWN, GamePhone.FIRE, GamePhone.FIRE);
+		GamePhone.press(GamePhone.RIGHT, GamePhone.FIRE, GamePhone.FIRE);
 		assertEquals(1, GameData.itemInventory.length);
 		assertEquals(0, screen.itemCursor);
 	}
