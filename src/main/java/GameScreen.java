@@ -1220,7 +1220,7 @@ public final class GameScreen {
 					}
 					graphics.setColor(0);
 					if ((GameData.itemInventory != null) && (itemCursor < GameData.itemInventory.length)
-							&& (itemCursor < GameData.itemNotes.length)) {
+							&& (GameData.itemInventory[itemCursor][0] - 1 < GameData.itemNotes.length)) {
 						graphics.drawString(GameData.itemNotes[(GameData.itemInventory[itemCursor][0] - 1)], 7, GameData.screenHeight - 4, 36);
 					}
 				}

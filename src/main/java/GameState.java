@@ -130,7 +130,8 @@ public final class GameState {
 					screen.navigateDown();
 				}
 			} else if (key == Canvas.FIRE) {
-				if (GameData.itemTypes[(GameData.itemInventory[screen.itemCursor][0] - 1)] == 1) {
+				short id = GameData.itemInventory[screen.itemCursor][0];
+				if ((id - 1 < GameData.itemTypes.length) && (GameData.itemTypes[(id - 1)] == 1)) {
 					screen.partnerIndex = 0;
 					screen.navigateUp();
 				} else {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -125,6 +127,13 @@ public class MenuScreensTest {
 		GamePhone.press(GamePhone.RIGHT, GamePhone.FIRE, GamePhone.FIRE);
 		assertEquals(1, GameData.itemInventory.length);
 		assertEquals(0, screen.itemCursor);
+		// An id past the item tables paints as 未知物品, with no note, and is not usable either.
+		GameData.itemInventory = new short[][] { { (short) (GameData.itemNotes.length + 1), 1 } };
+		GamePhone.press(GamePhone.FIRE);
+		screen.paint(Image.createImage(GameData.screenWidth, GameData.screenHeight).getGraphics());
+		GamePhone.press(GamePhone.FIRE);
+		assertEquals(6, screen.screenState);
+		assertFalse(screen.inputEnabled);
 	}
 
 	@Test
