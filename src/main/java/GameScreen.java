@@ -632,6 +632,9 @@ public final class GameScreen {
 			break;
 		case 11:
 			loadSkillData();
+			// The rows are built afresh on every entry.
+			itemIds = null;
+			levelValues = null;
 			if (subType == 1) {
 				if (GameData.chapter == 3) {
 					if (Utils.contains(GameData.unlockedIds, (byte) 25)) {

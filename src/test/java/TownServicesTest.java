@@ -8,9 +8,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class TownServicesTest {
+	private Game game;
+
 	@Before
 	public void newGame() throws Exception {
-		GamePhone.start();
+		game = GamePhone.start();
 	}
 
 	@Test
@@ -91,6 +93,11 @@ public class TownServicesTest {
 		assertEquals(3, GameData.partyMembers.length);
 		assertEquals("赵虎", GameData.partyMembers[2].name);
 		screen = Game.screen;
+		assertArrayEquals(new byte[] { 14, 15, 16 }, screen.itemIds);
+		// Entering the state again on the same screen lists each row once.
+		synchronized (game) {
+			screen.enterState();
+		}
 		assertArrayEquals(new byte[] { 14, 15, 16 }, screen.itemIds);
 		GamePhone.press(GamePhone.FIRE);
 		assertFalse(screen.inputEnabled);
