@@ -142,12 +142,12 @@ public final class GameScreen {
 	/**
 	 * One row per chapter, indexed by chapter - 1. Rows 2 and 3 can be replaced at runtime.
 	 */
-	private static final byte[][] levelSkillIds = { new byte[0], { 13, 14, 15, 16 }, { 13, 14, 15, 16, 17, 18, 19, 20 },
+	private static final byte[][] chapterCharacterIds = { new byte[0], { 13, 14, 15, 16 }, { 13, 14, 15, 16, 17, 18, 19, 20 },
 			{ 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24 } };
-	public byte[] itemIds;
-	private byte[] levelValues;
+	public byte[] characterIds;
+	private byte[] affinities;
 	private String[] levelDescriptions;
-	public boolean[] learnable;
+	public boolean[] hireable;
 	public byte skillColumns = 2;
 	public byte itemColumns = 2;
 	private short columnWidth = 0;
@@ -633,49 +633,49 @@ public final class GameScreen {
 		case 11:
 			loadSkillData();
 			// The rows are built afresh on every entry.
-			itemIds = null;
-			levelValues = null;
+			characterIds = null;
+			affinities = null;
 			if (subType == 1) {
 				if (GameData.chapter == 3) {
 					if (Utils.contains(GameData.unlockedIds, (byte) 25)) {
-						// levelSkillIds is static, so this replaced row stays for later entries
+						// chapterCharacterIds is static, so this replaced row stays for later entries
 						// into this state and for every GameScreen instance. The row index is
 						// chapter - 1, so chapter 3 uses row 2.
-						levelSkillIds[2] = new byte[] { 13, 14, 15, 16, 17, 18, 19, 20, 25 };
+						chapterCharacterIds[2] = new byte[] { 13, 14, 15, 16, 17, 18, 19, 20, 25 };
 					}
 				} else if (GameData.chapter == 4) {
 					if (Utils.contains(GameData.unlockedIds, (byte) 25)) {
-						levelSkillIds[3] = new byte[] { 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25 };
+						chapterCharacterIds[3] = new byte[] { 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25 };
 					}
 				}
 				// Chapter must be 1 to 4, since the table has four rows and chapter 1's row is
 				// empty. Only ids not already in partyIds are listed.
-				byte[] ids = levelSkillIds[(GameData.chapter - 1)];
+				byte[] ids = chapterCharacterIds[(GameData.chapter - 1)];
 				for (int i = 0; (ids != null) && (i < ids.length); i++) {
 					if (!Utils.contains(GameData.partyIds, ids[i])) {
-						itemIds = Utils.append(itemIds, ids[i]);
+						characterIds = Utils.append(characterIds, ids[i]);
 						ItemDef character;
 						if ((character = GameData.findCharacter(ids[i])) != null) {
 							// The affinity value shown in the right column is attribute 17. It is
-							// 0 when the character is not found, so levelValues stays parallel to
-							// itemIds.
-							levelValues = Utils.append(levelValues, character.attributes[17]);
+							// 0 when the character is not found, so affinities stays parallel to
+							// characterIds.
+							affinities = Utils.append(affinities, character.attributes[17]);
 						} else {
-							levelValues = Utils.append(levelValues, (byte) 0);
+							affinities = Utils.append(affinities, (byte) 0);
 						}
 					}
 				}
-				if (itemIds != null) {
-					levelDescriptions = new String[itemIds.length];
-					learnable = new boolean[itemIds.length];
-					LevelInfo[] infos = GameData.getLevelInfos(itemIds);
+				if (characterIds != null) {
+					levelDescriptions = new String[characterIds.length];
+					hireable = new boolean[characterIds.length];
+					LevelInfo[] infos = GameData.getLevelInfos(characterIds);
 					for (int i = 0; i < levelDescriptions.length; i++) {
-						// learnable is parallel to itemIds. It is true when the id is in
+						// hireable is parallel to characterIds. It is true when the id is in
 						// hireableIds.
-						if (Utils.contains(GameData.hireableIds, itemIds[i])) {
-							learnable[i] = true;
+						if (Utils.contains(GameData.hireableIds, characterIds[i])) {
+							hireable[i] = true;
 						} else {
-							learnable[i] = false;
+							hireable[i] = false;
 						}
 						// Builds "等级<level>，拥有技能：" followed by name(level) pairs joined with "，".
 						levelDescriptions[i] = new StringBuffer().append("等级").append(infos[i].level).append("，拥有技能：").toString();
@@ -694,18 +694,18 @@ public final class GameScreen {
 				for (int i = 0; (GameData.partyIds != null) && (i < GameData.partyIds.length); i++) {
 					// The party list leaves out id 1.
 					if (GameData.partyIds[i] != 1) {
-						itemIds = Utils.append(itemIds, GameData.partyIds[i]);
+						characterIds = Utils.append(characterIds, GameData.partyIds[i]);
 						ItemDef character;
 						if ((character = GameData.findCharacter(GameData.partyIds[i])) != null) {
-							levelValues = Utils.append(levelValues, character.attributes[17]);
+							affinities = Utils.append(affinities, character.attributes[17]);
 						} else {
-							levelValues = Utils.append(levelValues, (byte) 0);
+							affinities = Utils.append(affinities, (byte) 0);
 						}
 					}
 				}
-				if (itemIds != null) {
-					levelDescriptions = new String[itemIds.length];
-					LevelInfo[] infos = GameData.getLevelInfos(itemIds);
+				if (characterIds != null) {
+					levelDescriptions = new String[characterIds.length];
+					LevelInfo[] infos = GameData.getLevelInfos(characterIds);
 					for (int i = 0; i < levelDescriptions.length; i++) {
 						levelDescriptions[i] = new StringBuffer().append("等级").append(infos[i].level).append("，拥有技能：").toString();
 						for (int j = 0; j < infos[i].skillNames.length; j++) {
@@ -1936,22 +1936,22 @@ public final class GameScreen {
 				}
 				graphics.setClip(listX, listY, listW, listH);
 				graphics.translate(0, scrollOffset);
-				for (int k = 0; (itemIds != null) && (k < itemIds.length); k++) {
+				for (int k = 0; (characterIds != null) && (k < characterIds.length); k++) {
 					if (subType == 1) {
-						// learnable was filled in enterState for subType 1 only, and is read only
+						// hireable was filled in enterState for subType 1 only, and is read only
 						// in that branch.
-						if (learnable[k]) {
-							graphics.drawString(new StringBuffer().append(GameData.characterNames[(itemIds[k] - 1)]).append("(可雇佣)").toString(),
+						if (hireable[k]) {
+							graphics.drawString(new StringBuffer().append(GameData.characterNames[(characterIds[k] - 1)]).append("(可雇佣)").toString(),
 									listX, listY + Utils.lineHeight * k, 20);
 						} else {
-							graphics.drawString(new StringBuffer().append(GameData.characterNames[(itemIds[k] - 1)]).append("(需购买)").toString(),
+							graphics.drawString(new StringBuffer().append(GameData.characterNames[(characterIds[k] - 1)]).append("(需购买)").toString(),
 									listX, listY + Utils.lineHeight * k, 20);
 						}
 					} else {
-						graphics.drawString(GameData.characterNames[(itemIds[k] - 1)], listX, listY + Utils.lineHeight * k, 20);
+						graphics.drawString(GameData.characterNames[(characterIds[k] - 1)], listX, listY + Utils.lineHeight * k, 20);
 					}
 					// The value column is right-aligned at the list's right edge.
-					graphics.drawString(String.valueOf(levelValues[k]), listX + listW, listY + Utils.lineHeight * k, 24);
+					graphics.drawString(String.valueOf(affinities[k]), listX + listW, listY + Utils.lineHeight * k, 24);
 				}
 				graphics.translate(0, -scrollOffset);
 				graphics.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
@@ -1976,14 +1976,14 @@ public final class GameScreen {
 						graphics.drawRegion(arrowImage, 0, 0, 11, 7, 0, listX + listW / 2, listY - 5 + arrowOffset, 17);
 					}
 				}
-				if ((itemIds != null) && (itemIds.length * Utils.lineHeight + scrollOffset > listH)) {
+				if ((characterIds != null) && (characterIds.length * Utils.lineHeight + scrollOffset > listH)) {
 					if (GameMIDlet.self.cutImg) {
 						graphics.drawImage(arrowFrames[1], listX + listW / 2, listY + listH + arrowOffset, 17);
 					} else {
 						graphics.drawRegion(arrowImage, 11, 0, 11, 7, 0, listX + listW / 2, listY + listH + arrowOffset, 17);
 					}
 				}
-				if ((itemIds != null) && (cloudCursor != null)) {
+				if ((characterIds != null) && (cloudCursor != null)) {
 					graphics.drawImage(cloudCursor, listX + arrowOffset, 5 + listY + Utils.lineHeight * listIndex + scrollOffset, 24);
 				}
 				break;
@@ -2722,15 +2722,15 @@ public final class GameScreen {
 		}
 	}
 
-	public final void refreshLearnable() {
-		if (itemIds != null) {
+	public final void refreshHireable() {
+		if (characterIds != null) {
 			// Recomputes the hireable flag after hireableIds changes. It must stay parallel to
-			// itemIds.
-			for (int i = 0; i < itemIds.length; i++) {
-				if (Utils.contains(GameData.hireableIds, itemIds[i])) {
-					learnable[i] = true;
+			// characterIds.
+			for (int i = 0; i < characterIds.length; i++) {
+				if (Utils.contains(GameData.hireableIds, characterIds[i])) {
+					hireable[i] = true;
 				} else {
-					learnable[i] = false;
+					hireable[i] = false;
 				}
 			}
 		}

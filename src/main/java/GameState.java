@@ -307,14 +307,14 @@ public final class GameState {
 	private static void hireKey(GameScreen screen, int key) {
 		if (key == Constants.cancelKey) {
 			closeScreen();
-		} else if (screen.itemIds == null) {
+		} else if (screen.characterIds == null) {
 			return;
 		} else if (key == Canvas.FIRE) {
-			byte id = screen.itemIds[screen.listIndex];
+			byte id = screen.characterIds[screen.listIndex];
 			if (screen.subType == 2) {
 				GameData.dismiss(id);
 				((ShopScene) Game.scene).openEntry();
-			} else if (!screen.learnable[screen.listIndex]) {
+			} else if (!screen.hireable[screen.listIndex]) {
 				GameScreen.sendBuyMessage(id);
 			} else if (GameData.hire(id)) {
 				((ShopScene) Game.scene).openEntry();
@@ -322,7 +322,7 @@ public final class GameState {
 				message(screen, "队伍已满");
 			}
 		} else {
-			screen.listIndex = moveInList(key, screen.listIndex, screen.itemIds.length);
+			screen.listIndex = moveInList(key, screen.listIndex, screen.characterIds.length);
 			screen.updateMarquee();
 		}
 	}

@@ -53,7 +53,7 @@ public final class SmsSender implements Runnable {
 				screen.setShopSellCounts(screen.shopItems);
 			} else if (type == 2) {
 				GameData.hireableIds = Utils.append(GameData.hireableIds, (byte) param);
-				screen.refreshLearnable();
+				screen.refreshHireable();
 			} else {
 				GameData.levelLimit += 5;
 				screen.buildLevelLimitText();

@@ -56,7 +56,7 @@ public class SmsPurchaseTest {
 		GameScreen screen = GamePhone.openFromMap("雇佣");
 		GamePhone.press(GamePhone.DOWN, GamePhone.DOWN, GamePhone.FIRE);
 		GamePhone.waitForInput();
-		assertFalse(screen.learnable[2]);
+		assertFalse(screen.hireable[2]);
 		assertEquals(2, GameData.partyMembers.length);
 	}
 
@@ -76,7 +76,7 @@ public class SmsPurchaseTest {
 		}
 		GamePhone.press(GamePhone.FIRE);
 		GamePhone.waitForInput();
-		assertTrue(screen.learnable[10]);
+		assertTrue(screen.hireable[10]);
 		GamePhone.press(GamePhone.FIRE);
 		assertEquals("褚云", GameData.partyMembers[2].name);
 		assertEquals(124, GameData.partyMembers[2].stats[3]);

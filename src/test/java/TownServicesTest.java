@@ -87,18 +87,18 @@ public class TownServicesTest {
 	public void hiringAddsToPartyUntilItIsFull() throws Exception {
 		GameData.chapter = 2;
 		GameScreen screen = GamePhone.openFromMap("雇佣");
-		assertArrayEquals(new byte[] { 13, 14, 15, 16 }, screen.itemIds);
-		assertArrayEquals(new boolean[] { true, true, false, false }, screen.learnable);
+		assertArrayEquals(new byte[] { 13, 14, 15, 16 }, screen.characterIds);
+		assertArrayEquals(new boolean[] { true, true, false, false }, screen.hireable);
 		GamePhone.press(GamePhone.FIRE);
 		assertEquals(3, GameData.partyMembers.length);
 		assertEquals("赵虎", GameData.partyMembers[2].name);
 		screen = Game.screen;
-		assertArrayEquals(new byte[] { 14, 15, 16 }, screen.itemIds);
+		assertArrayEquals(new byte[] { 14, 15, 16 }, screen.characterIds);
 		// Entering the state again on the same screen lists each row once.
 		synchronized (game) {
 			screen.enterState();
 		}
-		assertArrayEquals(new byte[] { 14, 15, 16 }, screen.itemIds);
+		assertArrayEquals(new byte[] { 14, 15, 16 }, screen.characterIds);
 		GamePhone.press(GamePhone.FIRE);
 		assertFalse(screen.inputEnabled);
 		assertEquals(3, GameData.partyMembers.length);
@@ -106,18 +106,18 @@ public class TownServicesTest {
 
 	@Test
 	public void hireTableRowsFollowTheChapter() throws Exception {
-		assertNull(GamePhone.openFromMap("雇佣").itemIds);
+		assertNull(GamePhone.openFromMap("雇佣").characterIds);
 		GamePhone.press(GamePhone.BACK);
 		// The story stand-in moves the chapter on, up to 4.
 		// Chapter 3 makes 25 hireable too.
 		GamePhone.openFromMap("剧情推进");
 		GamePhone.openFromMap("剧情推进");
-		assertArrayEquals(new byte[] { 13, 14, 15, 16, 17, 18, 19, 20, 25 }, GamePhone.openFromMap("雇佣").itemIds);
+		assertArrayEquals(new byte[] { 13, 14, 15, 16, 17, 18, 19, 20, 25 }, GamePhone.openFromMap("雇佣").characterIds);
 		GamePhone.press(GamePhone.BACK);
 		GamePhone.openFromMap("剧情推进");
 		GamePhone.openFromMap("剧情推进");
 		assertEquals(4, GameData.chapter);
-		assertEquals(13, GamePhone.openFromMap("雇佣").itemIds.length);
+		assertEquals(13, GamePhone.openFromMap("雇佣").characterIds.length);
 	}
 
 	@Test
@@ -125,12 +125,12 @@ public class TownServicesTest {
 		GameData.hire((byte) 14);
 		GameData.partyMembers[2].equipment[1] = 6;
 		GameScreen screen = GamePhone.openFromMap("解雇");
-		assertArrayEquals(new byte[] { 2, 14 }, screen.itemIds);
+		assertArrayEquals(new byte[] { 2, 14 }, screen.characterIds);
 		GamePhone.press(GamePhone.DOWN, GamePhone.FIRE);
 		assertArrayEquals(new byte[] { 1, 2 }, GameData.partyIds);
 		assertEquals(2, GameData.partyMembers.length);
 		assertArrayEquals(new byte[] { 5, 6 }, GameData.equipInventory[1]);
-		assertArrayEquals(new byte[] { 2 }, Game.screen.itemIds);
+		assertArrayEquals(new byte[] { 2 }, Game.screen.characterIds);
 	}
 
 	@Test
