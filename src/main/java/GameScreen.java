@@ -68,13 +68,13 @@ public final class GameScreen {
 	public byte subType;
 	public byte listIndex;
 	public byte craftMode;
-	public byte skillIndex;
+	public byte materialCursor;
 	public byte pageCount;
 	public byte selectedTab;
 	public byte firstHighlight;
 	public byte secondHighlight;
-	public byte craftedItemIndex;
-	public byte craftedEquipIndex;
+	public byte craftedItemId;
+	public byte craftedEquipId;
 	public byte detailMode;
 	public short[][] materialList;
 
@@ -2002,7 +2002,7 @@ public final class GameScreen {
 					savedClipH = (short) graphics.getClipHeight();
 					graphics.setClip(listX, listY, listW, listH);
 					int cursorY;
-					if ((cursorY = listY + skillIndex * Utils.lineHeight + scrollOffset) < listY) {
+					if ((cursorY = listY + materialCursor * Utils.lineHeight + scrollOffset) < listY) {
 						int remainder = (listY - cursorY) % Utils.lineHeight;
 						int rows;
 						if (remainder > 0) {
@@ -2028,7 +2028,7 @@ public final class GameScreen {
 						} else {
 							graphics.drawRegion(equipIcons, 65, 0, 13, 13, 0, listX, listY + 2 + k * Utils.lineHeight, 20);
 						}
-						if (skillIndex == k) {
+						if (materialCursor == k) {
 							graphics.setColor(16776960);
 						} else {
 							graphics.setColor(16579813);
@@ -2065,9 +2065,9 @@ public final class GameScreen {
 					if ((craftMode == 1) || (craftMode == 2)) {
 						graphics.translate(0, scrollOffset);
 						if (GameMIDlet.self.cutImg) {
-							graphics.drawImage(cloudCursor, listX + arrowOffset, listY + 4 + skillIndex * Utils.lineHeight, 24);
+							graphics.drawImage(cloudCursor, listX + arrowOffset, listY + 4 + materialCursor * Utils.lineHeight, 24);
 						} else {
-							graphics.drawRegion(cloudCursor, 0, 0, 19, 11, 0, listX + arrowOffset, listY + 4 + skillIndex * Utils.lineHeight,
+							graphics.drawRegion(cloudCursor, 0, 0, 19, 11, 0, listX + arrowOffset, listY + 4 + materialCursor * Utils.lineHeight,
 									24);
 						}
 						graphics.translate(0, -scrollOffset);
@@ -2093,12 +2093,12 @@ public final class GameScreen {
 						graphics.drawString("请选择与之合成的素材", 7, GameData.screenHeight - 4, 36);
 					} else if (craftMode == 3) {
 						// Mode 3 shows the crafted item, else the crafted equipment, else a
-						// failure. Both indices are 1-based, and 0 means none.
-						if (craftedItemIndex > 0) {
-							graphics.drawString(new StringBuffer().append("合成出了").append(GameData.itemNames[(craftedItemIndex - 1)]).toString(), 7,
+						// failure. Both ids are 1-based, and 0 means none.
+						if (craftedItemId > 0) {
+							graphics.drawString(new StringBuffer().append("合成出了").append(GameData.itemNames[(craftedItemId - 1)]).toString(), 7,
 									GameData.screenHeight - 4, 36);
-						} else if (craftedEquipIndex > 0) {
-							graphics.drawString(new StringBuffer().append("合成出了").append(equipNames[(craftedEquipIndex - 1)]).toString(), 7,
+						} else if (craftedEquipId > 0) {
+							graphics.drawString(new StringBuffer().append("合成出了").append(equipNames[(craftedEquipId - 1)]).toString(), 7,
 									GameData.screenHeight - 4, 36);
 						} else {
 							graphics.drawString("合成失败", 7, GameData.screenHeight - 4, 36);

@@ -333,7 +333,7 @@ public final class GameState {
 			screen.firstHighlight = -1;
 			screen.secondHighlight = -1;
 			screen.buildMaterialList();
-			screen.skillIndex = (byte) Math.max(0, Math.min(screen.skillIndex, screen.materialList == null ? 0 : screen.materialList.length - 1));
+			screen.materialCursor = (byte) Math.max(0, Math.min(screen.materialCursor, screen.materialList == null ? 0 : screen.materialList.length - 1));
 		} else if (key == Constants.cancelKey) {
 			if (screen.craftMode == 2) {
 				screen.craftMode = 1;
@@ -344,12 +344,12 @@ public final class GameState {
 		} else if (screen.materialList == null) {
 			return;
 		} else if (key != Canvas.FIRE) {
-			screen.skillIndex = moveInList(key, screen.skillIndex, screen.materialList.length);
+			screen.materialCursor = moveInList(key, screen.materialCursor, screen.materialList.length);
 		} else if (screen.craftMode == 1) {
-			screen.firstHighlight = screen.skillIndex;
+			screen.firstHighlight = screen.materialCursor;
 			screen.craftMode = 2;
 		} else {
-			screen.secondHighlight = screen.skillIndex;
+			screen.secondHighlight = screen.materialCursor;
 			craft(screen, screen.materialList[screen.firstHighlight][0], screen.materialList[screen.secondHighlight][0]);
 			screen.craftMode = 3;
 		}
@@ -357,20 +357,20 @@ public final class GameState {
 
 	/**
 	 * Finds the recipe for the pair, in either order; when there is one the materials are used and
-	 * the result added. craftedItemIndex or craftedEquipIndex names the result, both stay 0 when
+	 * the result added. craftedItemId or craftedEquipId names the result, both stay 0 when
 	 * there is none.
 	 */
 	public static void craft(GameScreen screen, short first, short second) {
 		screen.loadCompoundData();
-		screen.craftedItemIndex = findRecipe(screen.compoundItems, first, second);
-		screen.craftedEquipIndex = screen.craftedItemIndex > 0 ? 0 : findRecipe(screen.compoundEquips, first, second);
-		if ((screen.craftedItemIndex > 0) || (screen.craftedEquipIndex > 0)) {
+		screen.craftedItemId = findRecipe(screen.compoundItems, first, second);
+		screen.craftedEquipId = screen.craftedItemId > 0 ? 0 : findRecipe(screen.compoundEquips, first, second);
+		if ((screen.craftedItemId > 0) || (screen.craftedEquipId > 0)) {
 			GameData.removeItem(first, (byte) 1);
 			GameData.removeItem(second, (byte) 1);
-			if (screen.craftedItemIndex > 0) {
-				GameData.addItem(screen.craftedItemIndex, (byte) 1);
+			if (screen.craftedItemId > 0) {
+				GameData.addItem(screen.craftedItemId, (byte) 1);
 			} else {
-				GameData.addEquip(screen.craftedEquipIndex);
+				GameData.addEquip(screen.craftedEquipId);
 			}
 		}
 	}

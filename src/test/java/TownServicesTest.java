@@ -139,20 +139,20 @@ public class TownServicesTest {
 		// 铁矿石, 木材, 兽皮, 玄铁: 兽皮 with 木材 has no recipe.
 		assertEquals(4, screen.materialList.length);
 		GamePhone.press(GamePhone.DOWN, GamePhone.DOWN, GamePhone.FIRE, GamePhone.UP, GamePhone.FIRE);
-		assertEquals(0, screen.craftedItemIndex);
-		assertEquals(0, screen.craftedEquipIndex);
+		assertEquals(0, screen.craftedItemId);
+		assertEquals(0, screen.craftedEquipId);
 		assertEquals(2, GameData.itemInventory[4][1]);
 		// 木材 then 铁矿石 makes 铁剑.
 		GamePhone.press(GamePhone.FIRE, GamePhone.FIRE, GamePhone.UP, GamePhone.FIRE);
-		assertEquals(2, screen.craftedEquipIndex);
+		assertEquals(2, screen.craftedEquipId);
 		assertArrayEquals(new byte[] { 2, 4, 2 }, GameData.equipInventory[0]);
 		assertEquals(1, GameData.itemInventory[3][1]);
 		assertEquals(1, GameData.itemInventory[4][1]);
 		// 铁矿石 then 木材 does the same; the used-up rows leave the list.
 		GamePhone.press(GamePhone.FIRE, GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE, GamePhone.FIRE);
-		assertEquals(2, screen.craftedEquipIndex);
+		assertEquals(2, screen.craftedEquipId);
 		assertEquals(2, screen.materialList.length);
-		assertEquals(1, screen.skillIndex);
+		assertEquals(1, screen.materialCursor);
 		// 灵芝 and 蛇胆, the last rows of the 道具店 but one, make 大还丹.
 		GamePhone.press(GamePhone.BACK, GamePhone.BACK);
 		GamePhone.openFromMap("道具店");
@@ -163,6 +163,6 @@ public class TownServicesTest {
 				GamePhone.BACK);
 		screen = GamePhone.openFromMap("合成");
 		GamePhone.press(GamePhone.DOWN, GamePhone.DOWN, GamePhone.FIRE, GamePhone.DOWN, GamePhone.FIRE);
-		assertEquals(7, screen.craftedItemIndex);
+		assertEquals(7, screen.craftedItemId);
 	}
 }
