@@ -54,7 +54,7 @@ public final class GameScreen {
 
 	private Image qiIcon;
 
-	private byte lastState;
+	private byte lastMenuChoice;
 	private byte menuChoice = 1;
 	private byte menuType = 1;
 	public byte screenState = 1;
@@ -2446,10 +2446,10 @@ public final class GameScreen {
 
 	public final void openFromMenu() {
 		ready = false;
-		lastState = menuChoice;
+		lastMenuChoice = menuChoice;
 		menuType = 2;
 		// Root choices 1 to 5 open states 2, 3, 6, 8 and 9. Any sub-state uses soft key set 3.
-		switch (lastState) {
+		switch (lastMenuChoice) {
 		case 1:
 			screenState = 2;
 			break;
@@ -2470,7 +2470,7 @@ public final class GameScreen {
 		enterState();
 	}
 
-	public final void navigateUp() {
+	public final void navigateForward() {
 		byte nextState;
 		// Uses the transitions rows with key 8. Returns quietly when no row matches the current
 		// state.
@@ -2488,7 +2488,7 @@ public final class GameScreen {
 		}
 	}
 
-	public final void navigateDown() {
+	public final void navigateBack() {
 		byte nextState;
 		// Same lookup with the cancel key. Reaching state 1 restores the root menu look and soft
 		// keys.
@@ -2524,13 +2524,13 @@ public final class GameScreen {
 		}
 	}
 
-	public final void useItem(int i) {
-		// i is a 1-based skill id. The effect is chosen by the skill's name text, so renaming a
+	public final void useSkill(int skillId) {
+		// skillId is 1-based. The effect is chosen by the skill's name text, so renaming a
 		// skill in skill.txt turns its effect off here. The caster's MP (stats[5]) is reduced
 		// without a check here, so the caller has to make sure there is enough MP.
-		String skillName = skillNames[(i - 1)];
+		String skillName = skillNames[(skillId - 1)];
 		if (skillName.equals("吐纳归元")) {
-			heroes[heroIndex].stats[5] = (short) (heroes[heroIndex].stats[5] - skillMp[(i - 1)]);
+			heroes[heroIndex].stats[5] = (short) (heroes[heroIndex].stats[5] - skillMp[(skillId - 1)]);
 			if (heroes[partnerIndex].stats[3] > 0) {
 				// Heals a living partner (stats[3] > 0) by 30% of max HP, capped at max. Example:
 				// max 200, current 150 gives 150 + 60 = 210, capped to 200.
@@ -2540,7 +2540,7 @@ public final class GameScreen {
 				}
 			}
 		} else if (skillName.equals("五气朝元")) {
-			heroes[heroIndex].stats[5] = (short) (heroes[heroIndex].stats[5] - skillMp[(i - 1)]);
+			heroes[heroIndex].stats[5] = (short) (heroes[heroIndex].stats[5] - skillMp[(skillId - 1)]);
 			for (int j = 0; j < heroes.length; j++) {
 				if (heroes[j].stats[3] > 0) {
 					// Heals every living hero by 50% of their own max HP, capped at max. Fallen
@@ -2552,14 +2552,14 @@ public final class GameScreen {
 				}
 			}
 		} else if (skillName.equals("梵歌魂回")) {
-			heroes[heroIndex].stats[5] = (short) (heroes[heroIndex].stats[5] - skillMp[(i - 1)]);
+			heroes[heroIndex].stats[5] = (short) (heroes[heroIndex].stats[5] - skillMp[(skillId - 1)]);
 			// Only revives a fallen partner, setting HP to half of max. It does nothing to a
 			// living one, but the MP is still spent.
 			if (heroes[partnerIndex].stats[3] <= 0) {
 				heroes[partnerIndex].stats[3] = (short) (heroes[partnerIndex].stats[4] * 50 / 100);
 			}
 		} else if (skillName.equals("地遁大法")) {
-			heroes[heroIndex].stats[5] = (short) (heroes[heroIndex].stats[5] - skillMp[(i - 1)]);
+			heroes[heroIndex].stats[5] = (short) (heroes[heroIndex].stats[5] - skillMp[(skillId - 1)]);
 			// Requires Game.scene to be a ShopScene, otherwise the casts below throw
 			// ClassCastException. The world is stopped and its path and offsets cleared before the
 			// scene change is queued.
@@ -2625,8 +2625,8 @@ public final class GameScreen {
 		subSlotCursor = 0;
 	}
 
-	public final void equipOnHero(Hero hero, int i) {
-		GameData.applyItem(hero, i);
+	public final void useItemOn(Hero hero, int itemId) {
+		GameData.applyItem(hero, itemId);
 		if (GameData.itemInventory != null) {
 			// Using an item can consume the last one. The cursor is pulled back onto the last row,
 			// or set to -1 when the inventory is gone.

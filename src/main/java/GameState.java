@@ -91,7 +91,7 @@ public final class GameState {
 			if ((key == Canvas.LEFT) || (key == Canvas.RIGHT)) {
 				screen.heroIndex = moveInGrid(key, screen.heroIndex, 1, screen.heroes.length);
 			} else if (key == Constants.cancelKey) {
-				screen.navigateDown();
+				screen.navigateBack();
 			}
 			break;
 		case 3:
@@ -101,14 +101,14 @@ public final class GameState {
 		case 4:
 			if (screen.skillIds == null) {
 				if (key == Constants.cancelKey) {
-					screen.navigateDown();
+					screen.navigateBack();
 				}
 			} else if (key == Canvas.FIRE) {
 				if (screen.skillTypes[(screen.skillIds[screen.skillCursor] - 1)] == 2) {
 					message(screen, "这里不能使用");
 				} else if (screen.heroes[screen.heroIndex].stats[5] >= screen.skillMp[(screen.skillIds[screen.skillCursor] - 1)]) {
 					screen.partnerIndex = 0;
-					screen.navigateUp();
+					screen.navigateForward();
 				} else {
 					message(screen, "真气不足");
 				}
@@ -120,20 +120,20 @@ public final class GameState {
 		case 5:
 			screen.partnerIndex = moveInList(key, screen.partnerIndex, screen.heroes.length);
 			if (key == Canvas.FIRE) {
-				screen.useItem(screen.skillIds[screen.skillCursor]);
+				screen.useSkill(screen.skillIds[screen.skillCursor]);
 			}
 			stepOrBack(screen, key);
 			break;
 		case 6:
 			if (GameData.itemInventory == null) {
 				if (key == Constants.cancelKey) {
-					screen.navigateDown();
+					screen.navigateBack();
 				}
 			} else if (key == Canvas.FIRE) {
 				short id = GameData.itemInventory[screen.itemCursor][0];
 				if ((id - 1 < GameData.itemTypes.length) && (GameData.itemTypes[(id - 1)] == 1)) {
 					screen.partnerIndex = 0;
-					screen.navigateUp();
+					screen.navigateForward();
 				} else {
 					message(screen, "这里不能使用");
 				}
@@ -145,7 +145,7 @@ public final class GameState {
 		case 7:
 			screen.partnerIndex = moveInList(key, screen.partnerIndex, screen.heroes.length);
 			if (key == Canvas.FIRE) {
-				screen.equipOnHero(screen.heroes[screen.partnerIndex], GameData.itemInventory[screen.itemCursor][0]);
+				screen.useItemOn(screen.heroes[screen.partnerIndex], GameData.itemInventory[screen.itemCursor][0]);
 			}
 			stepOrBack(screen, key);
 			break;
@@ -182,9 +182,9 @@ public final class GameState {
 	 */
 	private static void stepOrBack(GameScreen screen, int key) {
 		if (key == Canvas.FIRE) {
-			screen.navigateUp();
+			screen.navigateForward();
 		} else if (key == Constants.cancelKey) {
-			screen.navigateDown();
+			screen.navigateBack();
 		}
 	}
 
@@ -197,7 +197,7 @@ public final class GameState {
 				screen.subSlotCursor = 0;
 				screen.detailMode = 7;
 			} else if (key == Constants.cancelKey) {
-				screen.navigateDown();
+				screen.navigateBack();
 			} else {
 				screen.slotCursor = moveInList(key, screen.slotCursor, 5);
 			}
@@ -243,7 +243,7 @@ public final class GameState {
 				GameMIDlet.self.quit();
 			}
 		} else if (key == Constants.cancelKey) {
-			screen.navigateDown();
+			screen.navigateBack();
 		} else {
 			screen.menuCursor = moveInList(key, screen.menuCursor, screen.menuItems.length);
 		}
