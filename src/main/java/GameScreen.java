@@ -40,7 +40,7 @@ public final class GameScreen {
 
 	// Cursor and its mirrored copy
 	private Image cloudCursor;
-	private Image cloudCursorScaled;
+	private Image cloudCursorMirrored;
 
 	private Image atkIcon;
 
@@ -150,8 +150,8 @@ public final class GameScreen {
 	public boolean[] hireable;
 	public byte skillColumns = 2;
 	public byte itemColumns = 2;
-	private short columnWidth = 0;
-	private short columnWidth2 = 0;
+	private short skillColumnWidth = 0;
+	private short itemColumnWidth = 0;
 	private int unusedOffset = 0;
 	private int focusColor = 0xFFFFFF;
 	private String levelText;
@@ -423,7 +423,7 @@ public final class GameScreen {
 			cloudCursor = Utils.loadImage("/sys/cloudCursor.ps");
 			// Transform 2 is Sprite.TRANS_MIRROR, so this is a horizontally flipped copy. Both
 			// cursors are loaded only once, regardless of cutImg.
-			cloudCursorScaled = Image.createImage(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2);
+			cloudCursorMirrored = Image.createImage(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2);
 		}
 		infoMenuImage = Utils.loadImage("/sys/info_command_menu.ps");
 		if (GameMIDlet.self.cutImg) {
@@ -510,10 +510,10 @@ public final class GameScreen {
 		// Column width is the icon (15) plus four CJK glyph widths plus a gap. Example: a 12 px
 		// glyph gives 15 + 48 + 10 = 73 for skills and 98 for items. On a 176 px screen that is 2
 		// skill columns and 1 item column.
-		columnWidth = (short) (15 + (Utils.font.stringWidth("字") << 2) + 10);
-		skillColumns = (byte) (GameData.screenWidth / columnWidth);
-		columnWidth2 = (short) (15 + (Utils.font.stringWidth("字") << 2) + 35);
-		itemColumns = (byte) (GameData.screenWidth / columnWidth2);
+		skillColumnWidth = (short) (15 + (Utils.font.stringWidth("字") << 2) + 10);
+		skillColumns = (byte) (GameData.screenWidth / skillColumnWidth);
+		itemColumnWidth = (short) (15 + (Utils.font.stringWidth("字") << 2) + 35);
+		itemColumns = (byte) (GameData.screenWidth / itemColumnWidth);
 		switch (screenState) {
 		case 1:
 			loadHeroPortraits();
@@ -964,7 +964,7 @@ public final class GameScreen {
 				}
 				if (GameMIDlet.self.cutImg) {
 					// The cursor follows heroIndex down the 47 px hero rows.
-					graphics.drawImage(cloudCursorScaled, 42 + arrowOffset, 27 + heroIndex * rowHeight, 20);
+					graphics.drawImage(cloudCursorMirrored, 42 + arrowOffset, 27 + heroIndex * rowHeight, 20);
 				} else {
 					graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2, 42 + arrowOffset,
 							27 + heroIndex * rowHeight, 20);
@@ -1019,36 +1019,36 @@ public final class GameScreen {
 						// types get no icon.
 						if (skillTypes[(skillIds[k] - 1)] == 1) {
 							if (GameMIDlet.self.cutImg) {
-								graphics.drawImage(skillIconFrames[2], listX + k % skillColumns * columnWidth,
+								graphics.drawImage(skillIconFrames[2], listX + k % skillColumns * skillColumnWidth,
 										listY + 2 + k / skillColumns * Utils.lineHeight, 20);
 							} else {
-								graphics.drawRegion(skillIcons, 26, 0, 13, 13, 0, listX + k % skillColumns * columnWidth,
+								graphics.drawRegion(skillIcons, 26, 0, 13, 13, 0, listX + k % skillColumns * skillColumnWidth,
 										listY + 2 + k / skillColumns * Utils.lineHeight, 20);
 							}
 						} else if (skillTypes[(skillIds[k] - 1)] == 2) {
 							if (GameMIDlet.self.cutImg) {
-								graphics.drawImage(skillIconFrames[0], listX + k % skillColumns * columnWidth,
+								graphics.drawImage(skillIconFrames[0], listX + k % skillColumns * skillColumnWidth,
 										listY + 2 + k / skillColumns * Utils.lineHeight, 20);
 							} else {
-								graphics.drawRegion(skillIcons, 0, 0, 13, 13, 0, listX + k % skillColumns * columnWidth,
+								graphics.drawRegion(skillIcons, 0, 0, 13, 13, 0, listX + k % skillColumns * skillColumnWidth,
 										listY + 2 + k / skillColumns * Utils.lineHeight, 20);
 							}
 						} else if (skillTypes[(skillIds[k] - 1)] == 3) {
 							if (GameMIDlet.self.cutImg) {
-								graphics.drawImage(skillIconFrames[1], listX + k % skillColumns * columnWidth,
+								graphics.drawImage(skillIconFrames[1], listX + k % skillColumns * skillColumnWidth,
 										listY + 2 + k / skillColumns * Utils.lineHeight, 20);
 							} else {
-								graphics.drawRegion(skillIcons, 13, 0, 13, 13, 0, listX + k % skillColumns * columnWidth,
+								graphics.drawRegion(skillIcons, 13, 0, 13, 13, 0, listX + k % skillColumns * skillColumnWidth,
 										listY + 2 + k / skillColumns * Utils.lineHeight, 20);
 							}
 						}
 						// The focused skill is drawn outlined in focusColor, the rest plain black.
 						if (skillCursor == k) {
-							Utils.drawOutlinedString(graphics, skillNames[(skillIds[k] - 1)], listX + 15 + k % skillColumns * columnWidth,
+							Utils.drawOutlinedString(graphics, skillNames[(skillIds[k] - 1)], listX + 15 + k % skillColumns * skillColumnWidth,
 									listY + k / skillColumns * Utils.lineHeight, focusColor, 0, 20);
 						} else {
 							graphics.setColor(0);
-							graphics.drawString(skillNames[(skillIds[k] - 1)], listX + 15 + k % skillColumns * columnWidth,
+							graphics.drawString(skillNames[(skillIds[k] - 1)], listX + 15 + k % skillColumns * skillColumnWidth,
 									listY + k / skillColumns * Utils.lineHeight, 20);
 						}
 					}
@@ -1112,14 +1112,14 @@ public final class GameScreen {
 				// all, so every row gets a cursor.
 				if (skillRanges[(skillIds[skillCursor] - 1)] == 1) {
 					if (GameMIDlet.self.cutImg) {
-						graphics.drawImage(cloudCursorScaled, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
+						graphics.drawImage(cloudCursorMirrored, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
 					} else {
 						graphics.drawRegion(cloudCursor, 0, 0, 19, 11, 2, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
 					}
 				} else if (skillRanges[(skillIds[skillCursor] - 1)] == 2) {
 					for (int k = 0; (heroes != null) && (k < heroes.length); k++) {
 						if (GameMIDlet.self.cutImg) {
-							graphics.drawImage(cloudCursorScaled, 42 + arrowOffset, top + 6 + k * rowHeight, 20);
+							graphics.drawImage(cloudCursorMirrored, 42 + arrowOffset, top + 6 + k * rowHeight, 20);
 						} else {
 							graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2, 42 + arrowOffset,
 									top + 6 + k * rowHeight, 20);
@@ -1159,45 +1159,45 @@ public final class GameScreen {
 					graphics.translate(0, scrollOffset);
 					for (int k = 0; (GameData.itemInventory != null) && (k < GameData.itemInventory.length); k++) {
 						if (GameMIDlet.self.cutImg) {
-							graphics.drawImage(equipIconFrames[5], listX + k % itemColumns * columnWidth2,
+							graphics.drawImage(equipIconFrames[5], listX + k % itemColumns * itemColumnWidth,
 									listY + 2 + k / itemColumns * Utils.lineHeight, 20);
 						} else {
-							graphics.drawRegion(equipIcons, 65, 0, 13, 13, 0, listX + k % itemColumns * columnWidth2,
+							graphics.drawRegion(equipIcons, 65, 0, 13, 13, 0, listX + k % itemColumns * itemColumnWidth,
 									listY + 2 + k / itemColumns * Utils.lineHeight, 20);
 						}
 						// Ids past the end of itemNames are shown as "未知物品" with no count.
 						if (GameData.itemInventory[k][0] <= GameData.itemNames.length) {
 							if (itemCursor == k) {
 								Utils.drawOutlinedString(graphics, GameData.itemNames[(GameData.itemInventory[k][0] - 1)],
-										listX + 15 + k % itemColumns * columnWidth2, listY + k / itemColumns * Utils.lineHeight, focusColor, 0,
+										listX + 15 + k % itemColumns * itemColumnWidth, listY + k / itemColumns * Utils.lineHeight, focusColor, 0,
 										20);
 							} else {
 								graphics.setColor(0);
 								graphics.drawString(GameData.itemNames[(GameData.itemInventory[k][0] - 1)],
-										listX + 15 + k % itemColumns * columnWidth2, listY + k / itemColumns * Utils.lineHeight, 20);
+										listX + 15 + k % itemColumns * itemColumnWidth, listY + k / itemColumns * Utils.lineHeight, 20);
 							}
 							if (GameMIDlet.self.cutImg) {
 								// Addition frame 2 sits right after the name, and the count
 								// follows 10 px further right.
-								graphics.drawImage(addDelFrames[2], listX + 15 + k % itemColumns * columnWidth2
+								graphics.drawImage(addDelFrames[2], listX + 15 + k % itemColumns * itemColumnWidth
 										+ Utils.font.stringWidth(GameData.itemNames[(GameData.itemInventory[k][0] - 1)]),
 										listY + 5 + k / itemColumns * Utils.lineHeight, 20);
 							} else {
-								graphics.drawRegion(addDelImage, 14, 0, 7, 7, 0, listX + 15 + k % itemColumns * columnWidth2
+								graphics.drawRegion(addDelImage, 14, 0, 7, 7, 0, listX + 15 + k % itemColumns * itemColumnWidth
 										+ Utils.font.stringWidth(GameData.itemNames[(GameData.itemInventory[k][0] - 1)]),
 										listY + 5 + k / itemColumns * Utils.lineHeight, 20);
 							}
 							if (GameMIDlet.self.cutImg) {
-								Utils.drawNumber(graphics, GameData.itemInventory[k][1], listX + 15 + k % itemColumns * columnWidth2
+								Utils.drawNumber(graphics, GameData.itemInventory[k][1], listX + 15 + k % itemColumns * itemColumnWidth
 										+ Utils.font.stringWidth(GameData.itemNames[(GameData.itemInventory[k][0] - 1)]) + 10,
 										listY + 5 + k / itemColumns * Utils.lineHeight, whiteNumberFrames, 7, 20);
 							} else {
-								Utils.drawNumberStrip(graphics, GameData.itemInventory[k][1], listX + 15 + k % itemColumns * columnWidth2
+								Utils.drawNumberStrip(graphics, GameData.itemInventory[k][1], listX + 15 + k % itemColumns * itemColumnWidth
 										+ Utils.font.stringWidth(GameData.itemNames[(GameData.itemInventory[k][0] - 1)]) + 10,
 										listY + 5 + k / itemColumns * Utils.lineHeight, whiteNumbers, 7, 7, 20);
 							}
 						} else {
-							graphics.drawString("未知物品", listX + 15 + k % itemColumns * columnWidth2,
+							graphics.drawString("未知物品", listX + 15 + k % itemColumns * itemColumnWidth,
 									listY + k / itemColumns * Utils.lineHeight, 20);
 						}
 					}
@@ -1240,7 +1240,7 @@ public final class GameScreen {
 					drawHeroRow(graphics, heroes[k], 10, top + k * rowHeight);
 				}
 				if (GameMIDlet.self.cutImg) {
-					graphics.drawImage(cloudCursorScaled, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
+					graphics.drawImage(cloudCursorMirrored, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
 				} else {
 					graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2, 42 + arrowOffset,
 							top + 6 + partnerIndex * rowHeight, 20);
