@@ -264,11 +264,10 @@ public final class GameScreen {
 			System.out.println("读取商店数据");
 		}
 		if (shopType == 1) {
-			String text;
 			short[] ids;
 			// Reads the "itemShop<shopId>:" section of shop.txt. If that section yields null,
 			// shopItems keeps its previous contents.
-			if ((ids = Utils.parseShorts(text = Utils.readText("/txt/shop.txt"),
+			if ((ids = Utils.parseShorts(Utils.readText("/txt/shop.txt"),
 					new StringBuffer().append("itemShop").append(shopId).append(":").toString(), "end", "=")) != null) {
 				// Each row is {item id, buy price}. Prices come from GameData.itemBuyPrices[id -
 				// 1], so ids are 1-based.
@@ -279,9 +278,8 @@ public final class GameScreen {
 				}
 			}
 		} else if (shopType == 3) {
-			String text;
 			short[] ids;
-			if ((ids = Utils.parseShorts(text = Utils.readText("/txt/shop.txt"),
+			if ((ids = Utils.parseShorts(Utils.readText("/txt/shop.txt"),
 					new StringBuffer().append("equipShop").append(shopId).append(":").toString(), "end", "=")) != null) {
 				shopItems = new short[ids.length][2];
 				for (int i = 0; i < ids.length; i++) {
@@ -323,7 +321,7 @@ public final class GameScreen {
 							}
 						}
 						if (found == 0) {
-							entries.addElement(new short[] { (short) (GameData.equipInventory[i][k]), 1 });
+							entries.addElement(new short[] { GameData.equipInventory[i][k], 1 });
 						}
 					}
 				}
@@ -580,7 +578,7 @@ public final class GameScreen {
 			popupH = (short) (Utils.lineHeight * 3 + 6);
 			// The popup starts at x 80, or further left if a 5-glyph-wide popup would not fit with
 			// a 5 px margin.
-			popupX = (short) (GameData.screenWidth - popupW - 5) > 80 ? (short) 80
+			popupX = GameData.screenWidth - popupW - 5 > 80 ? 80
 					: (short) (GameData.screenWidth - popupW - 5);
 			popupY = 112;
 			// The popup is pulled up so its bottom stays on screen.
@@ -775,16 +773,15 @@ public final class GameScreen {
 				arrowOffset = 0;
 			}
 		}
-		Graphics header = graphics;
 		graphics.setColor(13290434);
 		// Header bar on top, body panel from y 21 down.
-		header.fillRoundRect(0, 0, GameData.screenWidth, 19, 8, 8);
-		header.setColor(0);
-		header.drawRoundRect(0, 0, GameData.screenWidth, 19, 8, 8);
-		header.setColor(13290434);
-		header.fillRoundRect(0, 21, GameData.screenWidth, GameData.screenHeight - 19, 8, 8);
-		header.setColor(0);
-		header.drawRoundRect(0, 21, GameData.screenWidth, GameData.screenHeight - 19, 8, 8);
+		graphics.fillRoundRect(0, 0, GameData.screenWidth, 19, 8, 8);
+		graphics.setColor(0);
+		graphics.drawRoundRect(0, 0, GameData.screenWidth, 19, 8, 8);
+		graphics.setColor(13290434);
+		graphics.fillRoundRect(0, 21, GameData.screenWidth, GameData.screenHeight - 19, 8, 8);
+		graphics.setColor(0);
+		graphics.drawRoundRect(0, 21, GameData.screenWidth, GameData.screenHeight - 19, 8, 8);
 		// Menu icons
 		if ((screenState >= 1) && (screenState <= 9)) {
 			// Five 23 px icons are spread evenly. k is the gap, (width - 115) / 6, since 5 x 23 =
@@ -1462,15 +1459,10 @@ public final class GameScreen {
 							Utils.drawNumberStrip(graphics, currentMagicDefense - newMagicDefense, 104, 106, redNumbers, 7, 7, 20);
 						}
 					}
-					short boxX = popupX;
-					short boxY = popupY;
-					short boxW = popupW;
-					short boxH = popupH;
-					Graphics popupGraphics = graphics;
 					graphics.setColor(13421755);
-					popupGraphics.fillRoundRect(boxX, boxY, boxW, boxH, 4, 4);
-					popupGraphics.setColor(0);
-					popupGraphics.drawRoundRect(boxX, boxY, boxW, boxH, 4, 4);
+					graphics.fillRoundRect(popupX, popupY, popupW, popupH, 4, 4);
+					graphics.setColor(0);
+					graphics.drawRoundRect(popupX, popupY, popupW, popupH, 4, 4);
 					// The popup clip replaces the outer clip saved just above, and is restored
 					// from it afterwards.
 					graphics.setClip(popupX, popupY, popupW, popupH);
@@ -2109,7 +2101,6 @@ public final class GameScreen {
 			case 13: {
 				drawBar(graphics, 0, 0);
 				drawBar(graphics, 0, GameData.screenHeight - Utils.font.getHeight() - 8);
-				Utils.font.getHeight();
 				graphics.setColor(0);
 				if (title != null) {
 					graphics.drawString(title, 9, 3, 20);
@@ -2697,8 +2688,8 @@ public final class GameScreen {
 		// does nothing.
 		if (!SmsSender.sending) {
 			System.out.println("发送购买短信");
-			SmsSender sender;
-			(sender = new SmsSender()).type = 1;
+			SmsSender sender = new SmsSender();
+			sender.type = 1;
 			sender.send();
 		}
 	}
@@ -2706,8 +2697,8 @@ public final class GameScreen {
 	public static void sendLevelPurchaseSms() {
 		if (!SmsSender.sending) {
 			System.out.println("发送购买等级短信");
-			SmsSender sender;
-			(sender = new SmsSender()).type = 3;
+			SmsSender sender = new SmsSender();
+			sender.type = 3;
 			sender.send();
 		}
 	}
@@ -2715,8 +2706,8 @@ public final class GameScreen {
 	public static void sendBuyMessage(int param) {
 		if (!SmsSender.sending) {
 			System.out.println("发送购买短信");
-			SmsSender sender;
-			(sender = new SmsSender()).type = 2;
+			SmsSender sender = new SmsSender();
+			sender.type = 2;
 			sender.param = param;
 			sender.send();
 		}
