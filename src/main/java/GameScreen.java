@@ -1,7 +1,9 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Pause and status menu screens. screenState 1 to 14 selects what enterState loads and what paint
@@ -171,14 +173,14 @@ public final class GameScreen {
 		// The constructor starts at the root menu with soft key set 2 and loads the shared images.
 		transitions = new byte[13][];
 		transitions[0] = new byte[] { 2, Constants.cancelKey, 1 };
-		transitions[1] = new byte[] { 3, 8, 4 };
-		transitions[2] = new byte[] { 4, 8, 5 };
-		transitions[3] = new byte[] { 5, 8, 1 };
+		transitions[1] = new byte[] { 3, Canvas.FIRE, 4 };
+		transitions[2] = new byte[] { 4, Canvas.FIRE, 5 };
+		transitions[3] = new byte[] { 5, Canvas.FIRE, 1 };
 		transitions[4] = new byte[] { 5, Constants.cancelKey, 4 };
 		transitions[5] = new byte[] { 4, Constants.cancelKey, 3 };
 		transitions[6] = new byte[] { 3, Constants.cancelKey, 1 };
-		transitions[7] = new byte[] { 6, 8, 7 };
-		transitions[8] = new byte[] { 7, 8, 1 };
+		transitions[7] = new byte[] { 6, Canvas.FIRE, 7 };
+		transitions[8] = new byte[] { 7, Canvas.FIRE, 1 };
 		transitions[9] = new byte[] { 7, Constants.cancelKey, 6 };
 		transitions[10] = new byte[] { 6, Constants.cancelKey, 1 };
 		transitions[11] = new byte[] { 8, Constants.cancelKey, 1 };
@@ -419,9 +421,8 @@ public final class GameScreen {
 		}
 		if (cloudCursor == null) {
 			cloudCursor = Utils.loadImage("/sys/cloudCursor.ps");
-			// Transform 2 is Sprite.TRANS_MIRROR, so this is a horizontally flipped copy. Both
-			// cursors are loaded only once, regardless of cutImg.
-			cloudCursorMirrored = Image.createImage(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2);
+			// A horizontally flipped copy. Both cursors are loaded only once, regardless of cutImg.
+			cloudCursorMirrored = Image.createImage(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), Sprite.TRANS_MIRROR);
 		}
 		infoMenuImage = Utils.loadImage("/sys/info_command_menu.ps");
 		if (GameMIDlet.self.cutImg) {
@@ -470,13 +471,13 @@ public final class GameScreen {
 		if (GameMIDlet.self.cutImg) {
 			arrowFrames = new Image[4];
 			// Only the first two arrow frames are cut from the strip. Frames 2 and 3 are frame 0
-			// turned by Sprite.TRANS_ROT90 (5) and TRANS_ROT270 (6). The drawRegion branches use
+			// turned by Sprite.TRANS_ROT90 and TRANS_ROT270. The drawRegion branches use
 			// those same transforms.
 			for (int i = 0; i < 2; i++) {
 				arrowFrames[i] = Image.createImage(arrowImage, i * 11, 0, 11, 7, 0);
 			}
-			arrowFrames[2] = Image.createImage(arrowImage, 0, 0, 11, 7, 5);
-			arrowFrames[3] = Image.createImage(arrowImage, 0, 0, 11, 7, 6);
+			arrowFrames[2] = Image.createImage(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT90);
+			arrowFrames[3] = Image.createImage(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT270);
 			arrowImage = null;
 		}
 		addDelImage = Utils.loadImage("/sys/adddel.ps");
@@ -927,14 +928,14 @@ public final class GameScreen {
 							if (GameMIDlet.self.cutImg) {
 								graphics.drawImage(arrowFrames[2], 64 + arrowOffset, 40, 3);
 							} else {
-								graphics.drawRegion(arrowImage, 0, 0, 11, 7, 5, 64 + arrowOffset, 40, 3);
+								graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT90, 64 + arrowOffset, 40, 3);
 							}
 						}
 						if (heroIndex > 0) {
 							if (GameMIDlet.self.cutImg) {
 								graphics.drawImage(arrowFrames[3], 8 + arrowOffset, 40, 3);
 							} else {
-								graphics.drawRegion(arrowImage, 0, 0, 11, 7, 6, 8 + arrowOffset, 40, 3);
+								graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT270, 8 + arrowOffset, 40, 3);
 							}
 						}
 					} else {
@@ -942,14 +943,14 @@ public final class GameScreen {
 							if (GameMIDlet.self.cutImg) {
 								graphics.drawImage(arrowFrames[2], 64 + arrowOffset, 32, 3);
 							} else {
-								graphics.drawRegion(arrowImage, 0, 0, 11, 7, 5, 64 + arrowOffset, 32, 3);
+								graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT90, 64 + arrowOffset, 32, 3);
 							}
 						}
 						if (heroIndex > 0) {
 							if (GameMIDlet.self.cutImg) {
 								graphics.drawImage(arrowFrames[3], 8 + arrowOffset, 32, 3);
 							} else {
-								graphics.drawRegion(arrowImage, 0, 0, 11, 7, 6, 8 + arrowOffset, 32, 3);
+								graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT270, 8 + arrowOffset, 32, 3);
 							}
 						}
 					}
@@ -963,7 +964,7 @@ public final class GameScreen {
 					// The cursor follows heroIndex down the 47 px hero rows.
 					graphics.drawImage(cloudCursorMirrored, 42 + arrowOffset, 27 + heroIndex * rowHeight, 20);
 				} else {
-					graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2, 42 + arrowOffset,
+					graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), Sprite.TRANS_MIRROR, 42 + arrowOffset,
 							27 + heroIndex * rowHeight, 20);
 				}
 				break;
@@ -1111,14 +1112,14 @@ public final class GameScreen {
 					if (GameMIDlet.self.cutImg) {
 						graphics.drawImage(cloudCursorMirrored, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
 					} else {
-						graphics.drawRegion(cloudCursor, 0, 0, 19, 11, 2, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
+						graphics.drawRegion(cloudCursor, 0, 0, 19, 11, Sprite.TRANS_MIRROR, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
 					}
 				} else if (skillRanges[(skillIds[skillCursor] - 1)] == 2) {
 					for (int k = 0; (heroes != null) && (k < heroes.length); k++) {
 						if (GameMIDlet.self.cutImg) {
 							graphics.drawImage(cloudCursorMirrored, 42 + arrowOffset, top + 6 + k * rowHeight, 20);
 						} else {
-							graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2, 42 + arrowOffset,
+							graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), Sprite.TRANS_MIRROR, 42 + arrowOffset,
 									top + 6 + k * rowHeight, 20);
 						}
 					}
@@ -1239,7 +1240,7 @@ public final class GameScreen {
 				if (GameMIDlet.self.cutImg) {
 					graphics.drawImage(cloudCursorMirrored, 42 + arrowOffset, top + 6 + partnerIndex * rowHeight, 20);
 				} else {
-					graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), 2, 42 + arrowOffset,
+					graphics.drawRegion(cloudCursor, 0, 0, cloudCursor.getWidth(), cloudCursor.getHeight(), Sprite.TRANS_MIRROR, 42 + arrowOffset,
 							top + 6 + partnerIndex * rowHeight, 20);
 				}
 				break;
@@ -1335,14 +1336,14 @@ public final class GameScreen {
 							if (GameMIDlet.self.cutImg) {
 								graphics.drawImage(arrowFrames[2], 64 + arrowOffset, 35, 3);
 							} else {
-								graphics.drawRegion(arrowImage, 0, 0, 11, 7, 5, 64 + arrowOffset, 35, 3);
+								graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT90, 64 + arrowOffset, 35, 3);
 							}
 						}
 						if (heroIndex > 0) {
 							if (GameMIDlet.self.cutImg) {
 								graphics.drawImage(arrowFrames[3], 8 + arrowOffset, 35, 3);
 							} else {
-								graphics.drawRegion(arrowImage, 0, 0, 11, 7, 6, 8 + arrowOffset, 35, 3);
+								graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT270, 8 + arrowOffset, 35, 3);
 							}
 						}
 					} else {
@@ -1350,14 +1351,14 @@ public final class GameScreen {
 							if (GameMIDlet.self.cutImg) {
 								graphics.drawImage(arrowFrames[2], 64 + arrowOffset, 27, 3);
 							} else {
-								graphics.drawRegion(arrowImage, 0, 0, 11, 7, 5, 64 + arrowOffset, 27, 3);
+								graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT90, 64 + arrowOffset, 27, 3);
 							}
 						}
 						if (heroIndex > 0) {
 							if (GameMIDlet.self.cutImg) {
 								graphics.drawImage(arrowFrames[3], 8 + arrowOffset, 27, 3);
 							} else {
-								graphics.drawRegion(arrowImage, 0, 0, 11, 7, 6, 8 + arrowOffset, 27, 3);
+								graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT270, 8 + arrowOffset, 27, 3);
 							}
 						}
 					}
@@ -1749,9 +1750,9 @@ public final class GameScreen {
 					Utils.drawNumber(graphics, quantity, GameData.screenWidth - 18, listY + 6 + shopCursor * Utils.lineHeight,
 							whiteNumberFrames, 7, 24);
 				} else {
-					graphics.drawRegion(arrowImage, 0, 0, 11, 7, 6, GameData.screenWidth - 36, listY + 4 + shopCursor * Utils.lineHeight,
+					graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT270, GameData.screenWidth - 36, listY + 4 + shopCursor * Utils.lineHeight,
 							20);
-					graphics.drawRegion(arrowImage, 0, 0, 11, 7, 5, GameData.screenWidth - 15, listY + 4 + shopCursor * Utils.lineHeight,
+					graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT90, GameData.screenWidth - 15, listY + 4 + shopCursor * Utils.lineHeight,
 							20);
 					Utils.drawNumberStrip(graphics, quantity, GameData.screenWidth - 18, listY + 6 + shopCursor * Utils.lineHeight,
 							whiteNumbers, 7, 7, 24);
@@ -2155,9 +2156,9 @@ public final class GameScreen {
 					Utils.drawNumber(graphics, quantity, GameData.screenWidth - 18, listY + 6 + shopCursor * Utils.lineHeight,
 							whiteNumberFrames, 7, 24);
 				} else {
-					graphics.drawRegion(arrowImage, 0, 0, 11, 7, 6, GameData.screenWidth - 36, listY + 4 + shopCursor * Utils.lineHeight,
+					graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT270, GameData.screenWidth - 36, listY + 4 + shopCursor * Utils.lineHeight,
 							20);
-					graphics.drawRegion(arrowImage, 0, 0, 11, 7, 5, GameData.screenWidth - 15, listY + 4 + shopCursor * Utils.lineHeight,
+					graphics.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_ROT90, GameData.screenWidth - 15, listY + 4 + shopCursor * Utils.lineHeight,
 							20);
 					Utils.drawNumberStrip(graphics, quantity, GameData.screenWidth - 18, listY + 6 + shopCursor * Utils.lineHeight,
 							whiteNumbers, 7, 7, 24);
@@ -2463,9 +2464,9 @@ public final class GameScreen {
 
 	public final void navigateForward() {
 		byte nextState;
-		// Uses the transitions rows with key 8. Returns quietly when no row matches the current
+		// Uses the transitions rows with the FIRE key. Returns quietly when no row matches the current
 		// state.
-		if ((nextState = Utils.findTransition(transitions, screenState, 8)) > 0) {
+		if ((nextState = Utils.findTransition(transitions, screenState, Canvas.FIRE)) > 0) {
 			ready = false;
 			screenState = nextState;
 			if (screenState == 1) {
